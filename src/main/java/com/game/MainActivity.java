@@ -176,9 +176,10 @@ public class MainActivity extends Activity {
             conn.setUseCaches(false);
             //设置连接超时
             conn.setConnectTimeout(5000);
-            // Only connect() is called; no response code or body is read. The 5000 ms timeout
-            // covers connecting only, since no read timeout is set.
+            // Asking for the response code sends the GET; the body is not read. The 5000 ms
+            // timeout covers connecting only, since no read timeout is set.
             conn.connect();
+            conn.getResponseCode();
             if (conn==null) {
                 return;
             }
