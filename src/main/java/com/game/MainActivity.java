@@ -324,8 +324,9 @@ public class MainActivity extends Activity {
         @Override
         public void onLogout(int code) {
             if(code == 0){
-                // Builds a fresh EgretNativeAndroid and content view. backImg and loadImg are not
-                // re-added to the new layout.
+                // Exits the old engine, then builds a fresh EgretNativeAndroid and content view.
+                // backImg and loadImg are not re-added to the new layout.
+                nativeAndroid.exitGame();
                 createEgret();
             }
         }
