@@ -24,7 +24,7 @@ import com.pgame.sdkall.utils.LogUtil;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.egret.runtime.launcherInterface.INativePlayer;
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
         HttpURLConnection conn = null;
         try {
             URL url = new URL("https://game-server.example/index.php/AWY/Report/error_report/?data="
-                    + stringToUnicode(result.replaceAll("\\+","%2B").replaceAll(" ","||").replaceAll("\\n","|||")));
+                    + stringToUnicode(result.replaceAll(" ","||").replaceAll("\\n","|||")));
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setUseCaches(false);
@@ -195,12 +195,12 @@ public class MainActivity extends Activity {
     public static String stringToUnicode(String string) {
 
         String urlDecoderString = "";
-        // If decoding throws, the empty string is returned and the report goes out with an empty
-        // data parameter.
+        // The text is percent-encoded so that it stays one whole query value. If encoding throws,
+        // the empty string is returned and the report goes out with an empty data parameter.
         try {
-            urlDecoderString = URLDecoder.decode(string, "UTF-8");
+            urlDecoderString = URLEncoder.encode(string, "UTF-8");
         }catch (Exception e) {
-            Log.i("URLDecoder",""+e);
+            Log.i("URLEncoder",""+e);
         }
         return urlDecoderString;
     }

@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,16 +55,12 @@ public class JsErrorReportTest {
     @Test
     public void engineErrorIsReportedToTheServer() throws Exception {
         MainActivity activity = MainActivityTest.start().get();
-        activity.nativeAndroid.callFromPage("@onJSError", "Uncaught TypeError: x is 1+1\n at main.js:3");
-        assertEquals("GET /index.php/AWY/Report/error_report/?data=Native||get||onJSError||message:||Uncaught"
-                + "||TypeError:||x||is||1+1|||||at||main.js:3 HTTP/1.1", received.poll(10, SECONDS));
-    }
-
-    @Test
-    public void undecodableTextSendsEmptyData() throws Exception {
-        MainActivity activity = MainActivityTest.start().get();
-        activity.nativeAndroid.callFromPage("@onJSError", "progress 100% done");
-        assertEquals("GET /index.php/AWY/Report/error_report/?data= HTTP/1.1", received.poll(10, SECONDS));
+        activity.nativeAndroid.callFromPage("@onJSError", "Uncaught TypeError: x is 1+1 & 100% #3 错\n at main.js:3");
+        String request = received.poll(10, SECONDS);
+        String sent = "GET /index.php/AWY/Report/error_report/?data=";
+        assertTrue(request, request.startsWith(sent) && request.endsWith(" HTTP/1.1"));
+        assertEquals("Native||get||onJSError||message:||Uncaught||TypeError:||x||is||1+1||&||100%||#3||错|||||at||main.js:3",
+                URLDecoder.decode(request.substring(sent.length(), request.length() - 9), "UTF-8"));
     }
 
     @Test
