@@ -200,7 +200,7 @@ public class MainActivity extends Activity {
         try {
             urlDecoderString = URLEncoder.encode(string, "UTF-8");
         }catch (Exception e) {
-            Log.i("URLEncoder",""+e);
+            Log.i("URLDecoder",""+e);
         }
         return urlDecoderString;
     }
