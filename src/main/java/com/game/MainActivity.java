@@ -471,10 +471,10 @@ public class MainActivity extends Activity {
     }
 
     protected void gameSubmitInfo(String roleInfo, boolean isSaveTime){
-        QYManager.getInstace().sdkRoleInfo(getRoleInfo2(roleInfo));
+        QYManager.getInstace().sdkRoleInfo(getRoleInfo(roleInfo));
     }
 
-    private RoleInfos getRoleInfo2(String command){
+    private RoleInfos getRoleInfo(String command){
         RoleInfos roleInfo = null;
         try {
             Log.i(TAG,command);
