@@ -194,15 +194,15 @@ public class MainActivity extends Activity {
 
     public static String stringToUnicode(String string) {
 
-        String urlDecoderString = "";
+        String encodedString = "";
         // The text is percent-encoded so that it stays one whole query value. If encoding throws,
         // the empty string is returned and the report goes out with an empty data parameter.
         try {
-            urlDecoderString = URLEncoder.encode(string, "UTF-8");
+            encodedString = URLEncoder.encode(string, "UTF-8");
         }catch (Exception e) {
             Log.i("URLDecoder",""+e);
         }
-        return urlDecoderString;
+        return encodedString;
     }
 
 
