@@ -292,9 +292,9 @@ public class MainActivity extends Activity {
             // Only code 0 sets isInited. H5 hears "1" on success and "0" otherwise.
             if(code == 0){
                 isInited = true;
-                callEgretNative("init","1");
+                callEgretNative(INIT,"1");
             }else{
-                callEgretNative("init","0");
+                callEgretNative(INIT,"0");
             }
         }
 
@@ -450,9 +450,9 @@ public class MainActivity extends Activity {
         egretComplete();
 
         if(isInited){
-            callEgretNative("init","1");
+            callEgretNative(INIT,"1");
         }else {
-            callEgretNative("init","0");
+            callEgretNative(INIT,"0");
         }
     }
 
